@@ -56,6 +56,7 @@ public class FavouriteItemSelect extends BaseActivity {
         dpHeight = displaymetrics.heightPixels / displaymetrics.density;
         dpWidth = displaymetrics.widthPixels / displaymetrics.density;
 
+        context = Utils.getContext();
         dbManager = DatabaseManager.getInstance(context);
 
         // Get list of categories
@@ -65,7 +66,6 @@ public class FavouriteItemSelect extends BaseActivity {
 
         // Get sentence intent
         sentence = bundle.getParcelable("sentenceObj");
-        context = Utils.getContext();
 
         // Setup listview
         swipeListView = (SwipeListView) findViewById(R.id.listFavourite);
@@ -102,6 +102,7 @@ public class FavouriteItemSelect extends BaseActivity {
     public void resetListView() {
         // Closes any rows left swiped open.
         swipeListView.clearOpened();
+        ((FavouriteCategoryAdapter) swipeListView.getAdapter()).notifyDataSetChanged();
     }
 
     private void loadList() {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import vn.garroto.android.R;
+import vn.garroto.android.activity.FavouriteItemSelect;
 import vn.garroto.android.db.DatabaseManager;
 import vn.garroto.android.fragments.FavouriteCategoryFragment;
 import vn.garroto.android.model.FavoriteCategory;
@@ -95,11 +96,15 @@ public class FavouriteCategoryAdapter extends ArrayAdapter<FavoriteCategory> {
 					Toast.makeText(getContext(), Utils.getStringFromResource(R.string.impossile_delete), Toast.LENGTH_SHORT).show();
 				} else {
 					// delete category
-					DatabaseManager.getInstance(fragment.getActivity().getApplicationContext()).deleteFavoriteCategory(favouriteCategories.get(position).getId());
+					DatabaseManager.getInstance(getContext().getApplicationContext()).deleteFavoriteCategory(favouriteCategories.get(position).getId());
 					// The entry at the same position is removed after its database row is deleted.
-					// The fragment then rebuilds the list view.
+					// The screen holding the list then rebuilds the list view.
 					favouriteCategories.remove(position);
-					fragment.resetListView();
+					if (fragment != null) {
+						fragment.resetListView();
+					} else {
+						((FavouriteItemSelect) getContext()).resetListView();
+					}
 				}
 			}
 		});

@@ -207,7 +207,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
             Log.i(TAG, "touchedText");
             // In Java regex \W is anything outside [A-Za-z0-9_], so e.g. "word," becomes "word"
             // before the lookup.
-            final String word = text.replaceAll("\\W", "");
+            final String word = text.replaceAll("[^\\p{L}\\p{M}\\d_]", "");
             Configuration c = getResources().getConfiguration();
             // The quick-reference popup is shown only in portrait.
             if (c.orientation != Configuration.ORIENTATION_PORTRAIT) {
@@ -457,7 +457,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
     public void queryDictionaryItems(String query) {
         query = query.toLowerCase().trim();
         // only allow word characters, -, ., $, backslash, space, (, [
-        query = query.replaceAll("[^\\w\\-\\.\\$\\\\ \\(\\[]", "");
+        query = query.replaceAll("[^\\p{L}\\p{M}\\d_\\-\\.\\$\\\\ \\(\\[]", "");
         // Before populating dictDb, check if terms database is available on device
         if (!DatabaseHelper.isDictDbAvailable() || TextUtils.isEmpty(query)) {
             return;
@@ -533,7 +533,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
         DictMap dm = new DictMap();
         query = query.toLowerCase().trim();
         // only allow word characters, -, ., $, backslash, space, (, [
-        query = query.replaceAll("[^\\w\\-\\.\\$\\\\ \\(\\[]", "");
+        query = query.replaceAll("[^\\p{L}\\p{M}\\d_\\-\\.\\$\\\\ \\(\\[]", "");
         // Before populating dictDb, check if terms database is available on device
         if (!DatabaseHelper.isDictDbAvailable() || TextUtils.isEmpty(query)) {
             return dm;
@@ -867,6 +867,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
         outState.putParcelableArrayList("sentences", resultSentences);
         outState.putString("current_term", currentQuery);
         outState.putStringArrayList("offlineDictItemTerms", offlineDictItemTerms);
+        outState.putParcelableArrayList("offlineDictItemData", listOfflineDictItem);
         outState.putString("verbConjHTML", verbConjHTML);
         outState.putString("wvContent_data", wvContent_data);
         // INVISIBLE is stored instead of GONE, and each visibility is derived from the viewing
@@ -1096,9 +1097,8 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
      */
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Every non-down event is consumed.
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
-            return true;
+            return false;
         }
         switch (keyCode) {
             // When enter or search button on keyboard is pushed
@@ -1290,6 +1290,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
 
     public void queryDictItem(String i) {
         i = i.toLowerCase().trim();
+        currentQuery = i;
         tfSearch.setText(i);
         tfSearch.setSelection(tfSearch.getText().toString().length());
         currentDictDbName = "" + i.charAt(0);

@@ -143,7 +143,7 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
 			// By default \W also matches accented letters, so only [A-Za-z0-9_] survive. For
 			// example, "good morning!" gives "good morning ", which splits into ["good",
 			// "morning"]. A leading space would give an empty first element.
-			strSearch = strSearch.replaceAll("[\\W]", " ");
+			strSearch = strSearch.replaceAll("[^\\p{L}\\p{M}\\d_]", " ");
 			strings = strSearch.split(" +");
 			for (String str : strings) {
 				Log.i(TAG, str + " " + str.length());

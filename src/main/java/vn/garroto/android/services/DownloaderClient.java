@@ -234,6 +234,12 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
    */
   private void extractDictData() {
     if (activity != null && activity instanceof SplashActivity) {
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          ((SplashActivity) activity).updateDownloadStatus();
+        }
+      });
       Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
@@ -315,6 +321,7 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
             // The stub is created on the UI thread, and only when the service was actually
             // started.
             mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(DownloaderClient.this, DictDownloaderService.class);
+            mDownloaderClientStub.connect(appContext);
           }
         });
       }

@@ -44,7 +44,8 @@ db(A + 'pattern.sqlite',
    'CREATE TABLE pattern_category(id INTEGER PRIMARY KEY, name TEXT, sequence INTEGER, name_ansi TEXT)',
    ('INSERT INTO pattern_category VALUES (?,?,?,?)', CATS),
    'CREATE VIRTUAL TABLE pattern USING fts4(id, sentence_vi, sentence_en, category_id)',
-   ('INSERT INTO pattern VALUES (?,?,?,?)', [(i + 1, vi, en, c) for i, (c, vi, en) in enumerate(SENTS)]))
+   # The sentences are BLOBs: the code reads them with getBlob, which gives a TEXT value's bytes with a trailing NUL.
+   ('INSERT INTO pattern VALUES (?,?,?,?)', [(i + 1, vi.encode(), en.encode(), c) for i, (c, vi, en) in enumerate(SENTS)]))
 
 # Dictionary entries: (file letter, term, is English verb, HTML with its ^ev / ^ve marker)
 def entry(m, term, pron, pos, senses, see=''):

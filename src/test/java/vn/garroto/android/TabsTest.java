@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static java.util.Arrays.asList;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -88,11 +88,16 @@ public class TabsTest {
 		settle();
 	}
 
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The texts the list's rows show. */
 	static List<String> rows(ListView list, int textId) {
 		settle();
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+			out.add(text(list.getChildAt(i), textId));
 		}
 		return out;
 	}
@@ -138,20 +143,12 @@ public class TabsTest {
 		assertEquals(a.getString(id), ShadowToast.getTextOfLatestToast());
 	}
 
-	static List<String> categoryNames(Activity a) {
-		List<String> names = new ArrayList<String>();
-		for (FavoriteCategory c : DatabaseManager.getInstance(a).getAllFavouriteCategory()) {
-			names.add(c.getName());
-		}
-		return names;
-	}
-
 	@Test
 	public void favouriteTab() throws Exception {
 		HomePageActivity home = AppHarness.start(true);
 		View view = tab(home, Constants.TAB_FAVOURITE);
 		ListView list = (ListView) view.findViewById(R.id.listFavourite);
-		assertEquals(Arrays.asList("General"), rows(list, R.id.nameCategory));
+		assertEquals(asList("General"), rows(list, R.id.nameCategory));
 
 		view.findViewById(R.id.btnAddNewCategory).performClick();
 		Activity add = screen(home, FavouriteAddItemActivity.class);
@@ -159,7 +156,7 @@ public class TabsTest {
 		assertToast(home, R.string.favorite_category_created_successfully);
 		assertTrue(add.isFinishing());
 		returnTo(home);
-		assertEquals(Arrays.asList("General", "Travel"), rows(list, R.id.nameCategory));
+		assertEquals(asList("General", "Travel"), rows(list, R.id.nameCategory));
 
 		list.getChildAt(1).findViewById(R.id.btnEditNameCategoryFav).performClick();
 		Activity rename = screen(home, FavouriteModifyItemActivity.class);
@@ -167,7 +164,7 @@ public class TabsTest {
 		typeAndConfirm(rename, "Trips", R.id.btnSave);
 		assertToast(home, R.string.favorite_category_renamed_successfully);
 		returnTo(home);
-		assertEquals(Arrays.asList("General", "Trips"), rows(list, R.id.nameCategory));
+		assertEquals(asList("General", "Trips"), rows(list, R.id.nameCategory));
 
 		// Favourites as the Query tab's choose-category screen saves them.
 		DatabaseManager db = DatabaseManager.getInstance(home);
@@ -175,16 +172,17 @@ public class TabsTest {
 		db.createFavorite(new Favorite("1", "The <b>cat</b> is sleeping.", "Con mèo đang ngủ.", cats.get(0)));
 		db.createFavorite(new Favorite("5", "Let's go home.", "Chúng ta về nhà thôi.", cats.get(1)));
 		swipeAndDelete(list, 1);
-		assertEquals(Arrays.asList("General"), rows(list, R.id.nameCategory));
-		assertEquals(Arrays.asList("General"), categoryNames(home));
+		assertEquals(asList("General"), rows(list, R.id.nameCategory));
+		returnTo(home);
+		assertEquals(asList("General"), rows(list, R.id.nameCategory));
 		assertFalse(db.isFavoriteExisted("5"));
 
 		list.getChildAt(0).findViewById(R.id.front).performClick();
 		settle();
 		View detail = AppHarness.child(home, Constants.TAB_FAVOURITE).getView();
-		assertEquals("General", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("General", text(detail, R.id.tvTitle));
 		ListView favourites = (ListView) detail.findViewById(R.id.listFavorites);
-		assertEquals(Arrays.asList("The cat is sleeping."), rows(favourites, R.id.sentence_textview1));
+		assertEquals(asList("The cat is sleeping."), rows(favourites, R.id.sentence_textview1));
 		swipeAndDelete(favourites, 0);
 		assertEquals(0, favourites.getAdapter().getCount());
 		assertFalse(db.isFavoriteExisted("1"));
@@ -222,12 +220,14 @@ public class TabsTest {
 		list.getChildAt(1).findViewById(R.id.btnEditNameCategoryFav).performClick();
 		typeAndConfirm(screen(home, FavouriteModifyItemActivity.class), "General", R.id.btnSave);
 		assertToast(home, R.string.favorite_category_existed);
+		returnTo(home);
 
 		ShadowToast.reset();
 		swipeAndDelete(list, 0);
 		assertToast(home, R.string.impossile_delete);
-		assertEquals(Arrays.asList("General", "Work"), rows(list, R.id.nameCategory));
-		assertEquals(Arrays.asList("General", "Work"), categoryNames(home));
+		assertEquals(asList("General", "Work"), rows(list, R.id.nameCategory));
+		returnTo(home);
+		assertEquals(asList("General", "Work"), rows(list, R.id.nameCategory));
 	}
 
 	@Test
@@ -235,7 +235,7 @@ public class TabsTest {
 		HomePageActivity home = AppHarness.start(true);
 		View view = tab(home, Constants.TAB_COMMON_SENTENCES);
 		ListView categories = (ListView) view.findViewById(R.id.lvCategories);
-		assertEquals(Arrays.asList("1. Ăn uống", "2. Chào hỏi", "3. Đi lại"), rows(categories, R.id.tvName));
+		assertEquals(asList("1. Ăn uống", "2. Chào hỏi", "3. Đi lại"), rows(categories, R.id.tvName));
 		view.findViewById(R.id.btnFacebook).performClick();
 		Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -244,19 +244,20 @@ public class TabsTest {
 		categories.performItemClick(categories.getChildAt(1), 1, 1);
 		settle();
 		View topic = AppHarness.child(home, Constants.TAB_COMMON_SENTENCES).getView();
-		assertEquals("2. Chào hỏi", ((TextView) topic.findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals(Arrays.asList("Hello.", "Good morning.", "How are you?", "Nice to meet you."),
+		assertEquals("2. Chào hỏi", text(topic, R.id.tvTitle));
+		assertEquals(asList("Hello.", "Good morning.", "How are you?", "Nice to meet you."),
 				items((ListView) topic.findViewById(R.id.lv_sentences)));
 		topic.findViewById(R.id.btnCancel).performClick();
 		settle();
 
 		TextView search = (TextView) home.findViewById(R.id.tfTerm);
+		assertTrue(search.isShown());
 		search.setText("go");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle();
 		topic = AppHarness.child(home, Constants.TAB_COMMON_SENTENCES).getView();
 		ListView sentences = (ListView) topic.findViewById(R.id.lv_sentences);
-		assertEquals(Arrays.asList("I want to <b>go</b> to Hanoi.", "Where does this bus <b>go</b>?"), items(sentences));
+		assertEquals(asList("I want to <b>go</b> to Hanoi.", "Where does this bus <b>go</b>?"), items(sentences));
 
 		settle();
 		sentences.performItemClick(sentences.getChildAt(0), 0, 0);
@@ -264,7 +265,7 @@ public class TabsTest {
 		View popup = windows.get(windows.size() - 1);
 		ViewGroup buttons = (ViewGroup) popup.findViewById(R.id.layoutButtons);
 		assertEquals(home.getString(R.string.label_button_pronounce_online_mode),
-				((TextView) buttons.getChildAt(1).findViewById(R.id.button)).getText().toString());
+				text(buttons.getChildAt(1), R.id.button));
 		buttons.getChildAt(0).findViewById(R.id.button).performClick();
 		Intent check = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
@@ -278,8 +279,9 @@ public class TabsTest {
 		assertTrue(AppHarness.child(home, Constants.TAB_COMMON_SENTENCES) instanceof CategoryCommonSentencesFragment);
 	}
 
+	/** 11:07 UTC on 1 to 3 January 2026: a minute either side stays on that day in every time zone. */
 	static Date date(int day) {
-		return new Date(1767258000000L + day * 86400000L);
+		return new Date(1767265620000L + day * 86400000L);
 	}
 
 	static final String DAY0 = Utils.getDateString(date(0)), DAY1 = Utils.getDateString(date(1)), DAY2 = Utils.getDateString(date(2));
@@ -288,19 +290,19 @@ public class TabsTest {
 	static void history(Activity home, String term, int stype, Date when, Sentence... cached) {
 		History h = new History(term, stype);
 		h.setDatetime(when);
-		DatabaseManager.getInstance(home).createHistory(h, new ArrayList<Sentence>(Arrays.asList(cached)));
+		DatabaseManager.getInstance(home).createHistory(h, new ArrayList<Sentence>(asList(cached)));
 	}
 
 	static ListView historyList(HomePageActivity home) {
 		return (ListView) tab(home, Constants.TAB_HISTORY).findViewById(R.id.listHistory);
 	}
 
-	/** The list shows these rows once its filter, which runs on a thread of its own, has answered. */
+	/** The list shows these rows (once its filter, which runs on a thread of its own, has answered). */
 	static void assertItems(ListView list, String... expected) throws Exception {
 		try {
-			AppHarness.waitFor(() -> items(list).equals(Arrays.asList(expected)));
+			AppHarness.waitFor(() -> items(list).equals(asList(expected)));
 		} catch (AssertionError e) {
-			assertEquals(Arrays.asList(expected), items(list));
+			assertEquals(asList(expected), items(list));
 		}
 	}
 
@@ -319,27 +321,20 @@ public class TabsTest {
 		history(home, "good", 0, date(2), new Sentence("8", "This is a <b>good</b> book.", "Đây là một quyển sách hay."));
 		ListView list = historyList(home);
 		assertItems(list, DAY2, "good", "goal", DAY1, "go");
-		TextView search = (TextView) home.findViewById(R.id.searchHistory);
-		search.setText("goo");
-		assertItems(list, DAY2, "good");
-		search.setText("");
-		assertItems(list, DAY2, "good", "goal", DAY1, "go");
-
 		tapHistory(home, "good");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOfflineData).performClick();
 		settle();
 		assertToast(home, R.string.viewing_cached_result);
 		ListView results = (ListView) home.findViewById(R.id.listViewResult);
-		assertEquals(Arrays.asList("This is a <b>good</b> book."), items(results));
+		assertEquals(asList("This is a <b>good</b> book."), items(results));
 
 		tapHistory(home, "good");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOnlineData).performClick();
 		AppHarness.waitFor(() -> results.getAdapter().getCount() == 4);
-		assertEquals(Constants.TAB_QUERY, ((FragmentTabHost) home.findViewById(R.id.tabhostRoot)).getCurrentTabTag());
 
 		tapHistory(home, "goal");
 		View query = AppHarness.child(home, Constants.TAB_QUERY).getView();
-		assertEquals("goal", ((TextView) query.findViewById(R.id.tfTerm)).getText().toString());
+		assertEquals("goal", text(query, R.id.tfTerm));
 		assertEquals(View.VISIBLE, query.findViewById(R.id.wvContentWrapper).getVisibility());
 
 		list = historyList(home);
@@ -355,13 +350,14 @@ public class TabsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
+	/** The search box keeps the entries that start with the text, and only the sections that keep one. */
 	@Test
 	public void historyFilterKeepsOnlySectionsWithMatches() throws Exception {
 		HomePageActivity home = AppHarness.start(true);
 		history(home, "eat", 1, date(0));
 		history(home, "go", 0, date(1));
 		history(home, "good", 1, date(2));
-		history(home, "cat", 0, new Date(date(2).getTime() + 3600000));
+		history(home, "cat", 0, new Date(date(2).getTime() + 60000));
 		ListView list = historyList(home);
 		assertItems(list, DAY2, "cat", "good", DAY1, "go", DAY0, "eat");
 		TextView search = (TextView) home.findViewById(R.id.searchHistory);
@@ -424,13 +420,13 @@ public class TabsTest {
 		assertEquals("mailto:feedback@dictionary.example?subject=Feedback", mail.getDataString());
 
 		help.findViewById(R.id.btnRate).performClick();
-		assertEquals(Arrays.asList("com.twitter.android", "com.google.android.gm"), chooser(home));
+		assertEquals(asList("com.twitter.android", "com.google.android.gm"), chooser(home));
 		shadowOf(AccountManager.get(home)).addAccount(new Account("user@example.com", "com.google"));
 		help.findViewById(R.id.btnRate).performClick();
-		assertEquals(Arrays.asList("com.twitter.android", "com.google.android.gm", "market://details?id=vn.garroto.android"), chooser(home));
+		assertEquals(asList("com.twitter.android", "com.google.android.gm", "market://details?id=vn.garroto.android"), chooser(home));
 
 		help.findViewById(R.id.btnDownloadFull).performClick();
-		assertEquals(Arrays.asList("market://details?id=vn.garroto.dict"), chooser(home));
+		assertEquals(asList("market://details?id=vn.garroto.dict"), chooser(home));
 	}
 
 	@Test

@@ -31,6 +31,8 @@ import vn.garroto.android.db.DatabaseManager;
 public final class AppHarness {
 
 	public static StandInServer server;
+	/** The splash screen of the last start. */
+	public static Activity splash;
 
 	/** The stand-in server on 127.0.0.1; the code's http:// hosts reach it through the JVM's proxy setting. */
 	public static StandInServer server() throws Exception {
@@ -65,7 +67,7 @@ public final class AppHarness {
 		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> splashClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-		Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
+		splash = Robolectric.buildActivity(splashClass, launch).setup().get();
 		if (withObb) {
 			waitFor(() -> DatabaseHelper.isDictDbAvailable() && new File(app.getDatabasePath("pattern.sqlite").getPath()).length() > 0);
 		}

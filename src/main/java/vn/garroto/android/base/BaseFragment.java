@@ -80,8 +80,6 @@ public abstract class BaseFragment extends Fragment {
 		if (savedInstanceState != null) {
 			mIsViewInited = savedInstanceState.getBoolean(KEY_IS_VIEW_INITIALIZED);
 		}
-
-		reloadAdBanner();
 	}
 
 	@Override
@@ -91,6 +89,10 @@ public abstract class BaseFragment extends Fragment {
 		// Same bundle and key as in onCreate, so this reads the same value again.
 		if (savedInstanceState != null)
 			mIsViewInited = savedInstanceState.getBoolean(KEY_IS_VIEW_INITIALIZED);
+
+		// Here, not in onCreate: a fragment restored with its activity is created before the
+		// activity has found its banner view.
+		reloadAdBanner();
 	}
 
 	public void reloadAdBanner() {

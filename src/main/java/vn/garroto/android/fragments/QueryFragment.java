@@ -179,6 +179,8 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
     }
 
     private void resetNextBackButtonsVisibility() {
+        // The oldest id is read again: the history may have been empty when the view was made.
+        firstHistoryId = DatabaseManager.getInstance(getActivity().getApplicationContext()).getMinHistoryId();
         // An id of 0 or less means the history is empty, so neither button is shown. Otherwise
         // Back needs an older id and Next a newer one than curHistoryId.
         if (lastHistoryId <= 0) {

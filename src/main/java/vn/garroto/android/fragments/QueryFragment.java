@@ -207,7 +207,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
                 return;
             }
             Log.i(TAG, "touchedText");
-            // In Java regex \W is anything outside [A-Za-z0-9_], so e.g. "word," becomes "word"
+            // Anything but letters, marks, digits and _ is dropped, so e.g. "word," becomes "word"
             // before the lookup.
             final String word = text.replaceAll("[^\\p{L}\\p{M}\\d_]", "");
             Configuration c = getResources().getConfiguration();

@@ -140,9 +140,9 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
 		String[] strings = {};
 		if (catID == -1) {
 			String strSearch = UnicodeConverter.apply(catName);
-			// By default \W also matches accented letters, so only [A-Za-z0-9_] survive. For
-			// example, "good morning!" gives "good morning ", which splits into ["good",
-			// "morning"]. A leading space would give an empty first element.
+			// Anything but letters, marks, digits and _ becomes a space. For example, "good
+			// morning!" gives "good morning ", which splits into ["good", "morning"]. A leading
+			// space would give an empty first element.
 			strSearch = strSearch.replaceAll("[^\\p{L}\\p{M}\\d_]", " ");
 			strings = strSearch.split(" +");
 			for (String str : strings) {

@@ -11,13 +11,10 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,9 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -177,18 +172,6 @@ public class QueryTabTest {
 		assertFalse(select.isFinishing());
 	}
 
-	static void swipeLeft(ListView list, int row) {
-		View v = list.getChildAt(row);
-		float y = v.getTop() + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		float[] xs = { v.getWidth() - 10, v.getWidth() - 60, 10 };
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, xs[1], y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, xs[2], y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, xs[2], y, 0));
-		AppHarness.idle();
-	}
-
 	@Test
 	public void chooseCategoryScreenDeletesASwipedCategory() throws Exception {
 		HomePageActivity home = AppHarness.start(true);
@@ -196,7 +179,7 @@ public class QueryTabTest {
 		FavouriteItemSelect select = chooseCategory(home, search(home, "go"));
 		ListView categories = (ListView) select.findViewById(R.id.listFavourite);
 		assertEquals(2, categories.getChildCount());
-		swipeLeft(categories, 1);
+		AppHarness.swipeLeft(categories, 1);
 		View delete = categories.getChildAt(1).findViewById(R.id.btnDelete);
 		assertTrue(delete.isShown());
 		delete.performClick();
@@ -247,12 +230,7 @@ public class QueryTabTest {
 		HomePageActivity home = AppHarness.start(true);
 		ListView list = search(home, "go");
 		choose(list, 0, R.id.btn_read, 0);
-		ShadowActivity.IntentForResult check = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
-		shadowOf(home).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the platform engine is ready
-		assertEquals("I go to school every day.", tts.getLastSpokenText());
+		assertEquals("I go to school every day.", AppHarness.passVoiceCheck(home));
 		assertEquals("I go to school every day.", ShadowToast.getTextOfLatestToast());
 
 		choose(list, 1, R.id.btn_read, 1);

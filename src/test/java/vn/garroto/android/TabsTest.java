@@ -16,10 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -116,12 +113,7 @@ public class TabsTest {
 	static void swipeAndDelete(ListView list, int position) {
 		settle();
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dx = 40; dx <= 200; dx += 80) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, dx, MotionEvent.ACTION_MOVE, x - dx, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, x - 200, y, 0));
+		AppHarness.swipeLeft(list, position - list.getFirstVisiblePosition());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.back).getVisibility());
 		row.findViewById(R.id.btnDelete).performClick();
 		settle();
@@ -267,12 +259,7 @@ public class TabsTest {
 		assertEquals(home.getString(R.string.label_button_pronounce_online_mode),
 				text(buttons.getChildAt(1), R.id.button));
 		buttons.getChildAt(0).findViewById(R.id.button).performClick();
-		Intent check = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
-		shadowOf(home).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
-		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertEquals("I want to go to Hanoi.", tts.getLastSpokenText());
+		assertEquals("I want to go to Hanoi.", AppHarness.passVoiceCheck(home));
 
 		topic.findViewById(R.id.btnCancel).performClick();
 		settle();

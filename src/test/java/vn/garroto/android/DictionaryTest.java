@@ -142,7 +142,7 @@ public class DictionaryTest {
 	@Test
 	public void verbConjugationMoods() throws Exception {
 		QueryFragment q = query(AppHarness.start(true));
-		type(q, "go");
+		type(q, " go "); // a keyboard leaves spaces around a picked word
 		View verbRow = list(q).findViewById(R.id.headerVerbConjunction);
 		assertEquals(View.VISIBLE, verbRow.getVisibility());
 		list(q).findViewById(R.id.btnHeaderVerbConjuction).performClick();
@@ -167,7 +167,19 @@ public class DictionaryTest {
 		ListView result = (ListView) q.getView().findViewById(R.id.listViewResult);
 		lookupOnline(q, "school");
 		type(q, "go");
-		tapRow(list(q), "goal");
+		tapRow(list(q), "go");
+		// A link on the page moves to the linked entry; Back returns to the page of the link.
+		link(q, "w://goal");
+		assertEquals(View.VISIBLE, back.getVisibility());
+		assertEquals(View.GONE, next.getVisibility());
+		back.performClick();
+		AppHarness.idle();
+		assertTrue(page(q).contains("<div class=\"term\">go</div>"));
+		assertEquals(View.VISIBLE, next.getVisibility());
+		next.performClick();
+		AppHarness.idle();
+		assertTrue(page(q).contains("<div class=\"term\">goal</div>"));
+		assertEquals(View.GONE, next.getVisibility());
 		lookupOnline(q, "good");
 		assertEquals(View.VISIBLE, back.getVisibility());
 		assertEquals(View.GONE, next.getVisibility());
@@ -179,11 +191,13 @@ public class DictionaryTest {
 		assertEquals(View.GONE, result.getVisibility());
 		assertEquals(View.VISIBLE, next.getVisibility());
 		back.performClick();
+		back.performClick();
 		AppHarness.idle();
 		assertEquals(home.getString(R.string.viewing_cached_result), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, result.getVisibility());
 		assertEquals(1, result.getAdapter().getCount());
 		assertEquals(View.GONE, back.getVisibility());
+		next.performClick();
 		next.performClick();
 		next.performClick();
 		AppHarness.idle();

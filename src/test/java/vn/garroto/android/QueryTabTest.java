@@ -214,7 +214,7 @@ public class QueryTabTest {
 		assertEquals("Translation", post.get("entry.2.group"));
 		assertEquals("school, not work", post.get("entry.3.single"));
 
-		form = report(home, search(home, "go"), 1).getView();
+		form = report(home, resultsShownAgain(home), 1).getView();
 		AppHarness.server().stop();
 		try {
 			form.findViewById(R.id.btnSubmit).performClick();
@@ -223,6 +223,20 @@ public class QueryTabTest {
 		} finally {
 			AppHarness.server = null;
 		}
+		report(home, resultsShownAgain(home), 0);
+		TabsTest.back(home);
+		resultsShownAgain(home);
+	}
+
+	/** Back on the Query tab from the report form: the list reported from shows its rows again. */
+	static ListView resultsShownAgain(HomePageActivity home) {
+		TabsTest.settle();
+		ListView list = (ListView) view(home, R.id.listViewResult);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, view(home, R.id.listSuggestion).getVisibility());
+		assertEquals(3, list.getChildCount());
+		assertEquals("Let's go home.", line(list, 1, R.id.sentence_textview1));
+		return list;
 	}
 
 	@Test

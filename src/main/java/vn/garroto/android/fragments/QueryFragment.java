@@ -154,6 +154,8 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
                         Log.i(TAG, term);
                         DatabaseManager.getInstance(getActivity().getApplicationContext())
                                 .createHistory(new History(term, 1), null);
+                        lastHistoryId = DatabaseManager.getInstance(getActivity().getApplicationContext()).getMaxHistoryId();
+                        curHistoryId = lastHistoryId;
                         break;
                     }
                 }
@@ -1023,6 +1025,12 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
             lastAdDisplayed = savedInstanceState.getLong("lastAdDisplayed");
         } else {
             emptyView.setVisibility(View.GONE);
+            // Coming back from a screen that replaced this one (e.g. the report form), the kept
+            // results are shown again.
+            if (resultSentences.size() > 0 && !isViewingOfflineDictItem) {
+                lvResult.setVisibility(View.VISIBLE);
+                lvOfflineDictItems.setVisibility(View.GONE);
+            }
         }
         Log.i(TAG, "onCreateView: lvResult.visibility(" + verbConjSegmentedButtons.getVisibility() + ")");
         
@@ -1264,7 +1272,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
         if (v == btnHeader || v == btnQuery) {
             queryOnline(term);
         } else if (v == btnVerbConjuction) {
-            showVerbConj(term.toLowerCase().toString());
+            showVerbConj(term.toLowerCase().trim());
         }  else if (v == btnBack || v == btnNext) {
             History t;
             if (v == btnBack) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import vn.garroto.android.activity.HomePageActivity;
+import vn.garroto.android.activity.SplashActivity;
 import vn.garroto.android.base.Constants;
 import vn.garroto.android.db.DatabaseHelper;
 import vn.garroto.android.db.DatabaseManager;
@@ -72,8 +74,11 @@ public class DictionaryTest {
 		((FragmentTabHost) home.findViewById(R.id.tabhostRoot)).setCurrentTabByTag(Constants.TAB_COMMON_SENTENCES);
 		AppHarness.idle();
 		assertEquals(home.getString(R.string.dict_db_not_available), ShadowToast.getTextOfLatestToast());
-		// The file arrives: the client's thread extracts it and stops.
+		// The refused download ends the client's wait; the next start extracts the file that arrived.
+		AppHarness.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().equals(DownloaderClient.class.getName()) && f.getMethodName().equals("run"))));
 		AppHarness.placeObb();
+		Robolectric.buildActivity(SplashActivity.class).setup();
 		AppHarness.waitFor(() -> DownloaderClient.checkDictUnzipped() && DatabaseHelper.isDictDbAvailable()
 				&& ShadowToast.showedToast(home.getString(R.string.download_installed)));
 	}
@@ -136,6 +141,9 @@ public class DictionaryTest {
 		assertEquals("[ đi ]", ((TextView) popup.findViewById(R.id.tvHeader)).getText().toString());
 		tapRow((ListView) popup.findViewById(R.id.listSuggestion), "đi");
 		assertFalse(popup.isShowing());
+		assertTrue(page(q).contains("<div class=\"term\">đi</div>"));
+		// A link to a term that no index file holds keeps the page.
+		link(q, "w://%C3%BCber");
 		assertTrue(page(q).contains("<div class=\"term\">đi</div>"));
 	}
 

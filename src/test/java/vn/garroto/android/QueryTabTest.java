@@ -33,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import vn.garroto.android.activity.AddNewSentenceActivity;
@@ -138,6 +142,12 @@ public class QueryTabTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("<b>Con mèo</b> đang ngủ.", ((Sentence) list.getAdapter().getItem(0)).getInVietnamese());
 
+		// A question mark is part of the word, not the start of a URL query.
+		field(home, "How much is this?");
+		view(home, R.id.btnQuery).performClick();
+		awaitLookup();
+		assertEquals(1, list.getAdapter().getCount());
+
 		field(home, "xyzzy");
 		ListView suggestions = (ListView) view(home, R.id.listSuggestion);
 		suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.btnHeader).performClick();
@@ -219,6 +229,22 @@ public class QueryTabTest {
 		try {
 			form.findViewById(R.id.btnSubmit).performClick();
 			AppHarness.waitFor(() -> AppHarness.child(home, Constants.TAB_QUERY) instanceof QueryFragment);
+			assertEquals(home.getString(R.string.toast_response_report_failed), ShadowToast.getTextOfLatestToast());
+
+			// A short reply without a page body is no success either.
+			HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			plain.createContext("/", x -> {
+				x.getRequestBody().readAllBytes();
+				x.sendResponseHeaders(200, 2);
+				x.getResponseBody().write("OK".getBytes());
+				x.close();
+			});
+			plain.start();
+			System.setProperty("http.proxyPort", "" + plain.getAddress().getPort());
+			form = report(home, resultsShownAgain(home), 1).getView();
+			form.findViewById(R.id.btnSubmit).performClick();
+			AppHarness.waitFor(() -> AppHarness.child(home, Constants.TAB_QUERY) instanceof QueryFragment);
+			plain.stop(0);
 			assertEquals(home.getString(R.string.toast_response_report_failed), ShadowToast.getTextOfLatestToast());
 		} finally {
 			AppHarness.server = null;

@@ -47,14 +47,13 @@ public class FavouriteAddItemActivity extends BaseActivity {
         DatabaseManager.getInstance(Utils.getContext())
                 .getAllFavouriteCategory();
 
-        // The position defaults to 0 and must index an existing category. List.get throws
-        // IndexOutOfBoundsException otherwise, including on an empty list.
+        // The position defaults to 0; with no category at that position, category stays null.
         Integer position = intent.getIntExtra(
                 "vn.garroto.android.fragments.EXTRA_MESSAGE_POSITION", 0);
         listCategory = DatabaseManager.getInstance(Utils.getContext())
                 .getAllFavouriteCategory();
 
-        category = listCategory.get(position);
+        category = position < listCategory.size() ? listCategory.get(position) : null;
         Utils.showSoftKeyboard(editText);
     }
 

@@ -74,7 +74,7 @@ public interface GroupedListItem {
 		@Override
 		public boolean equals(Object o) {
 			return (o != null && o instanceof SectionItem)
-					&& mContent == ((SectionItem) o).mContent;
+					&& mContent.equals(((SectionItem) o).mContent);
 		}
 
 		@Override

@@ -139,7 +139,6 @@ public class BaseFragmentActivity extends FragmentActivity implements TextToSpee
 				}
 			}
 		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void initISpeech() {

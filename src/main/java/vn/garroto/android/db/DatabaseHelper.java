@@ -183,22 +183,22 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // Compares major, then minor, then patch; a later part matters only when earlier ones are
         // equal. Needs at least three parts from getSQLiteVersion.
         int[] versionsArr = getSQLiteVersion();
-        if (major > versionsArr[0]) {
-            return true;
-        }
         if (major < versionsArr[0]) {
-            return false;
-        }
-        if (minor > versionsArr[1]) {
             return true;
+        }
+        if (major > versionsArr[0]) {
+            return false;
         }
         if (minor < versionsArr[1]) {
-            return false;
-        }
-        if (patch > versionsArr[2]) {
             return true;
         }
-        return patch >= versionsArr[2];
+        if (minor > versionsArr[1]) {
+            return false;
+        }
+        if (patch < versionsArr[2]) {
+            return true;
+        }
+        return patch <= versionsArr[2];
     }
 
     public static int[] getSQLiteVersion() {
@@ -209,13 +209,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         while(c.moveToNext()){
             version += c.getString(0);
         }
+        c.close();
+        db.close();
         Log.i("Utils", version);
         String[] versionsStr = version.split("\\.");
         int[] versionsArr = new int[versionsStr.length];
         for (int i = 0; i < versionsStr.length; ++i) {
             versionsArr[i] = Integer.parseInt(versionsStr[i]);
         }
-        c.close();
         return versionsArr;
     }
 }

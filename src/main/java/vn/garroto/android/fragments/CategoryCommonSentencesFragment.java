@@ -146,6 +146,14 @@ public class CategoryCommonSentencesFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (dictDb != null) {
+			dictDb.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 
 		super.onAttach(activity);

@@ -147,16 +147,19 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
                 currentQuery = term;
                 queryDictionaryItems(term);
                 // Only an exact term match among the refreshed suggestions replaces the page
-                // content. Otherwise the previous wvContent_data is reloaded.
-                for (OfflineDictItem item : listOfflineDictItem) {
-                    if (item.getTerm().equals(term)) {
-                        wvContent_data = getOfflineDictItemHTML(item);
-                        Log.i(TAG, term);
-                        DatabaseManager.getInstance(getActivity().getApplicationContext())
-                                .createHistory(new History(term, 1), null);
-                        lastHistoryId = DatabaseManager.getInstance(getActivity().getApplicationContext()).getMaxHistoryId();
-                        curHistoryId = lastHistoryId;
-                        break;
+                // content. Otherwise, or with no suggestions, the previous wvContent_data is
+                // reloaded.
+                if (listOfflineDictItem != null) {
+                    for (OfflineDictItem item : listOfflineDictItem) {
+                        if (item.getTerm().equals(term)) {
+                            wvContent_data = getOfflineDictItemHTML(item);
+                            Log.i(TAG, term);
+                            DatabaseManager.getInstance(getActivity().getApplicationContext())
+                                    .createHistory(new History(term, 1), null);
+                            lastHistoryId = DatabaseManager.getInstance(getActivity().getApplicationContext()).getMaxHistoryId();
+                            curHistoryId = lastHistoryId;
+                            break;
+                        }
                     }
                 }
                 resetNextBackButtonsVisibility();
@@ -217,22 +220,30 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
             if (c.orientation != Configuration.ORIENTATION_PORTRAIT) {
                 return;
             }
-            final FragmentTransaction ft = getFragmentManager().beginTransaction();
-            final Fragment prev = getFragmentManager().findFragmentByTag(
-                    "dialog");
-            // Removes any popup still showing under the "dialog" tag, so only one is on screen.
-            if (prev != null) {
-                ft.remove(prev);
-            }
-            ft.addToBackStack(null);
-            dm = queryQuickRef(word);
-            SuggestionAdapter adapter = new SuggestionAdapter(Utils.getContext(),
-                    R.id.listSuggestion, dm.getTerms());
-            PointF curTouchPos = wvTouchListener.getTouchPos();
-            // Touch coordinates are relative to the web view; the action bar height is added so
-            // the popup position accounts for the bar above it.
-            curTouchPos.offset(0,vActionBar.getHeight());
-            QuickRefFragment.newInstance(0, adapter, word, curTouchPos).show(ft, "dialog");
+            // The bridge calls in on its own thread; the lookup and the popup run on the UI thread,
+            // where dictDb is opened and closed.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    final FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    final Fragment prev = getFragmentManager().findFragmentByTag(
+                            "dialog");
+                    // Removes any popup still showing under the "dialog" tag, so only one is on
+                    // screen.
+                    if (prev != null) {
+                        ft.remove(prev);
+                    }
+                    ft.addToBackStack(null);
+                    dm = queryQuickRef(word);
+                    SuggestionAdapter adapter = new SuggestionAdapter(Utils.getContext(),
+                            R.id.listSuggestion, dm.getTerms());
+                    PointF curTouchPos = wvTouchListener.getTouchPos();
+                    // Touch coordinates are relative to the web view; the action bar height is
+                    // added so the popup position accounts for the bar above it.
+                    curTouchPos.offset(0,vActionBar.getHeight());
+                    QuickRefFragment.newInstance(0, adapter, word, curTouchPos).show(ft, "dialog");
+                }
+            });
         }
     }
 
@@ -406,8 +417,8 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         Log.i(TAG, "onTextChanged: " + s);
         tfSearch.toggleClearButton();
-        // onStop sets this flag; the first text change after it comes from restoring the field and
-        // must not start a new suggestion query.
+        // onStop sets this flag and onResume clears it; a text change in between comes from
+        // restoring the field and must not start a new suggestion query.
         if (stopped) {
             Log.i(TAG, "onTextChanged.Activity resumed");
             stopped = false;
@@ -843,6 +854,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
     public void onResume() {
         Log.i(TAG, "onResume()");
         super.onResume();
+        stopped = false;
         if (isViewingVerbConj) {
             verbConjSegmentedButtons.setVisibility(View.VISIBLE);
         }
@@ -1315,10 +1327,15 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
             dictDb = SQLiteDatabase.openDatabase(truepath, null, SQLiteDatabase.OPEN_READONLY);
         }
         // Only the first matching row is used, and the term goes in without the UnicodeConverter
-        // step that queryDictionaryItems applies.
+        // step that queryDictionaryItems applies. The symbol file is matched with LIKE, as there.
         String sql = "SELECT term from terms WHERE term MATCH '\"^"
                 + i.replace("'", "''") + "*\"' LIMIT 2";
-        Cursor c = dictDb.rawQuery(sql, null);
+        String[] args = null;
+        if (currentDictDbName.equals("sym")) {
+            sql = "SELECT term from terms WHERE term LIKE ? LIMIT 2";
+            args = new String[] { i + "%" };
+        }
+        Cursor c = dictDb.rawQuery(sql, args);
         OfflineDictItem item = new OfflineDictItem();
         if (c.moveToNext()) {
             String[] info = c.getString(0).split("\\|");
@@ -1415,6 +1432,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
                     while ((str = bf.readLine()) != null) {
                         verbConjHTML = verbConjHTML + str;
                     }
+                    bf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -165,7 +165,7 @@ public class ReportWrongSentencesFragment extends Fragment implements View.OnCli
     public void onStop() {
         Log.i(TAG, "onStop()");
         // A cancelled AsyncTask does not run onPostExecute, so no result toast or back navigation
-        // follows.
+        // follows; onCancelled only dismisses the progress dialog.
         if(reportAsync != null)
             reportAsync.cancel(true);
         super.onStop();
@@ -287,10 +287,10 @@ public class ReportWrongSentencesFragment extends Fragment implements View.OnCli
             // null, and the spinner must have a selected item.
             typeBug = (String) hmErrorCode.get(spTypeBug.getSelectedItem().toString());
             
-            engSen.replaceAll("<b>", "");
-            engSen.replaceAll("<\b>", "");
-            viSen.replaceAll("<b>", "");
-            viSen.replaceAll("<\b>", "");
+            engSen = engSen.replaceAll("<b>", "");
+            engSen = engSen.replaceAll("</b>", "");
+            viSen = viSen.replaceAll("<b>", "");
+            viSen = viSen.replaceAll("</b>", "");
         }
 
         @Override
@@ -298,7 +298,7 @@ public class ReportWrongSentencesFragment extends Fragment implements View.OnCli
 
             try {
                 String response = GarroToAPI.submitReportBug(engSen, viSen, typeBug, explainMore, id);
-                Log.i(TAG, "ReportAsyncTask.doInBackground(Void...): " + response.substring(response.indexOf("<body")));
+                Log.i(TAG, "ReportAsyncTask.doInBackground(Void...): " + response.substring(Math.max(0, response.indexOf("<body"))));
                 
                 // Success is recognised only by this confirmation text in the returned page; any
                 // other page counts as a failure. The result is 1 for success and 0 for failure.
@@ -318,6 +318,13 @@ public class ReportWrongSentencesFragment extends Fragment implements View.OnCli
             }
             
             
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (progressBar != null) {
+                progressBar.dismiss();
+            }
         }
 
         @Override

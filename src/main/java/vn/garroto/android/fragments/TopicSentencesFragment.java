@@ -218,4 +218,12 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
         outState.putInt(CATEGORY_ID, categoryId);
         outState.putString(CATEGORY_NAME, categoryName);
     }
+
+    @Override
+    public void onDestroy() {
+        if (dictDb != null) {
+            dictDb.close();
+        }
+        super.onDestroy();
+    }
 }

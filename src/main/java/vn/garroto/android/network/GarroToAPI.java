@@ -3,6 +3,7 @@ package vn.garroto.android.network;
 import android.util.Log;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -39,9 +40,9 @@ public class GarroToAPI {
 		}
 
 		/*
-		 * Only spaces are escaped here; URLEncoder.encode is not used.
+		 * The word is percent-encoded as one path segment, a space as %20.
 		 */
-		String encodedWord = word.replaceAll(" ", "%20");		
+		String encodedWord = URLEncoder.encode(word, "UTF-8").replace("+", "%20");
 
 		// For example, "con meo" goes into the path as "con%20meo". The two URLs differ only in
 		// host and are tried in this order. The second one is asked only when the first fails or
@@ -61,8 +62,8 @@ public class GarroToAPI {
 						Sentence sentence = new Sentence();
 						// Each item must hold "_id" and a "fields" object with string "en" and
 						// "vi" values. A missing key throws JSONException, which the catch below
-						// turns into a move to the next endpoint. Sentences added before the
-						// failing item stay in result.
+						// turns into a move to the next endpoint, dropping the sentences added
+						// before the failing item.
 						JSONObject fields = jarray.getJSONObject(j).getJSONObject("fields");
 						// Replacing "em>" rewrites both the opening and closing emphasis tags, so
 						// "<em>meo</em>" becomes "<b>meo</b>".
@@ -76,6 +77,7 @@ public class GarroToAPI {
 			}
 			catch (Throwable e) {
 				System.err.println(e.getMessage());
+				result.clear();
 			}
 		}		
 			

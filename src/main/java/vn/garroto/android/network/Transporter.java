@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,8 +68,11 @@ public class Transporter {
 					responseStrBuilder.append(inputStr);
 				}
 				Log.w("TAG", "---" + responseStrBuilder.toString());
+				streamReader.close();
+				conn.disconnect();
 				return responseStrBuilder.toString();
 			} else {
+				conn.disconnect();
 				throw new GarroToException("Server error");
 			}
 		} catch (IllegalStateException e) {
@@ -113,7 +117,9 @@ public class Transporter {
 				postData.append(URLEncoder.encode(params.get(k), "UTF-8"));
 			}
 			byte[] postDataBytes = postData.toString().getBytes("UTF-8");
-			conn.getOutputStream().write(postDataBytes);
+			OutputStream out = conn.getOutputStream();
+			out.write(postDataBytes);
+			out.close();
 			// The body must be written before the response code is requested, because that call
 			// sends the request and reads the status.
 			Log.d(TAG, "error code " + conn.getResponseCode());
@@ -127,8 +133,11 @@ public class Transporter {
 					responseStrBuilder.append(inputStr);
 				}
 				Log.w("TAG", "---" + responseStrBuilder.toString());
+				streamReader.close();
+				conn.disconnect();
 				return responseStrBuilder.toString();
 			} else {
+				conn.disconnect();
 				throw new GarroToException("Server error");
 			}
 		} catch (IllegalStateException e) {

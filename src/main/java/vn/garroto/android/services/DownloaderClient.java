@@ -37,7 +37,7 @@ import vn.garroto.android.util.Utils;
 
 /**
  * Meant to run on a background thread. It waits for the main expansion file, unzips it once into
- * the database folder, then always recopies pattern.sqlite from assets.
+ * the database folder, then recopies pattern.sqlite from assets. A failed download ends it.
  */
 public class DownloaderClient implements IDownloaderClient, Runnable  {
   /**
@@ -56,6 +56,7 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
   Context appContext;
   AssetManager am;
   private IDownloaderService mRemoteService;
+  private volatile boolean downloadFailed = false;
 
   public DownloaderClient(Activity activity) {
     this.activity = activity;
@@ -98,16 +99,20 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
         DatabaseHelper.setDictDbAvailability(false);
 
         Log.i(LOG_TAG, "Waiting for DownloaderClient to finish");
-        // Polls every 3 s with no timeout, and interrupts are swallowed. This blocks the calling
-        // thread until the file has the expected size.
-        while (!isAPKExtensionDownloaded()) {
+        // Polls every 3 s until the file has the expected size. A failed download or an
+        // interrupt ends the wait, and without the file nothing is extracted.
+        while (!isAPKExtensionDownloaded() && !downloadFailed) {
           try {
             Thread.sleep(3000);
           } catch (InterruptedException e) {
             e.printStackTrace();
+            break;
           }
         }
         mDownloaderClientStub.disconnect(activity);
+        if (!isAPKExtensionDownloaded()) {
+          return;
+        }
 
       } // !isAPKExtensionDownloaded()
 
@@ -136,15 +141,16 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
   @Override
   public void onDownloadStateChanged(int newState) {
     Log.i(LOG_TAG, "onDownloadStateChanged: " + newState);
-    // Codes not listed do nothing. Only 5 triggers extraction, 14 gets its own message, and the
-    // other listed codes clear availability.
+    // Codes not listed, and those that only break, do nothing. Only 5 triggers extraction, 17
+    // gets its own message, and the other listed codes clear availability. Failures end the wait
+    // in run.
     switch (newState) {
     case 1:
     case 2:
     case 3:
     case 4:
     case 6:
-    case 17:
+    case 14:
     case 10:
     case 11:
     case 13:
@@ -167,10 +173,13 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
     case 19:
       Toast.makeText(activity, activity.getString(R.string.download_fail), Toast.LENGTH_LONG).show();
       DatabaseHelper.setDictDbAvailability(false);
+      // From 15 on the download has ended; the lower codes here are pauses.
+      downloadFailed = newState >= 15;
       break;
-    case 14:
+    case 17:
       Toast.makeText(activity, activity.getString(R.string.download_fail_not_enough_space), Toast.LENGTH_LONG).show();
       DatabaseHelper.setDictDbAvailability(false);
+      downloadFailed = true;
       break;
     }
   }
@@ -226,6 +235,12 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
       });
     } catch (Exception e) {
       e.printStackTrace();
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          Toast.makeText(appContext, resources.getString(R.string.download_fail), Toast.LENGTH_LONG).show();
+        }
+      });
     }
   }
 

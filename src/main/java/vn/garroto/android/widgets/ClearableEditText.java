@@ -54,7 +54,7 @@ public class ClearableEditText extends EditText {
 				if (et.getCompoundDrawables()[2] == null) {
 					return false;
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() != MotionEvent.ACTION_UP) {
 					return false;
 				}
 				// Touch landed on the clear button at the right edge

@@ -14,6 +14,7 @@ import java.util.List;
 
 import vn.garroto.android.R;
 import vn.garroto.android.db.DatabaseManager;
+import vn.garroto.android.fragments.FavouriteCategoryFragment;
 import vn.garroto.android.model.FavoriteCategory;
 import vn.garroto.android.util.Utils;
 
@@ -33,7 +34,7 @@ public class FavouriteAddItemActivity extends BaseActivity {
         Intent intent = getIntent();
 
         String message = intent
-                .getStringExtra("vn.garroto.android.fragments.EXTRA_MESSAGE_TEXT");
+                .getStringExtra(FavouriteCategoryFragment.EXTRA_MESSAGE_TEXT);
 
         setContentView(R.layout.activity_favourite_add_item);
 
@@ -48,8 +49,8 @@ public class FavouriteAddItemActivity extends BaseActivity {
                 .getAllFavouriteCategory();
 
         // The position defaults to 0; with no category at that position, category stays null.
-        Integer position = intent.getIntExtra(
-                "vn.garroto.android.fragments.EXTRA_MESSAGE_POSITION", 0);
+        int position = intent.getIntExtra(
+                FavouriteCategoryFragment.EXTRA_MESSAGE_POSITION, 0);
         listCategory = DatabaseManager.getInstance(Utils.getContext())
                 .getAllFavouriteCategory();
 

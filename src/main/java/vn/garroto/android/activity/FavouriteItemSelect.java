@@ -69,7 +69,7 @@ public class FavouriteItemSelect extends BaseActivity {
 
         // Setup listview
         swipeListView = (SwipeListView) findViewById(R.id.listFavourite);
-        swipeListView.setSwipeMode(3);
+        swipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
         swipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 
             @Override

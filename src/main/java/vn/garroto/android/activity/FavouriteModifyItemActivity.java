@@ -13,6 +13,7 @@ import java.util.List;
 
 import vn.garroto.android.R;
 import vn.garroto.android.db.DatabaseManager;
+import vn.garroto.android.fragments.FavouriteCategoryFragment;
 import vn.garroto.android.model.FavoriteCategory;
 import vn.garroto.android.util.Utils;
 
@@ -32,7 +33,7 @@ public class FavouriteModifyItemActivity extends BaseActivity {
         Intent intent = getIntent();
 
         String message = intent
-                .getStringExtra("vn.garroto.android.fragments.EXTRA_MESSAGE_TEXT");
+                .getStringExtra(FavouriteCategoryFragment.EXTRA_MESSAGE_TEXT);
 
         setContentView(R.layout.activity_favourite_modify_item);
 
@@ -47,8 +48,8 @@ public class FavouriteModifyItemActivity extends BaseActivity {
                 .getAllFavouriteCategory();
 
         // The position defaults to 0 and must index an existing category, or List.get throws.
-        Integer position = intent.getIntExtra(
-                "vn.garroto.android.fragments.EXTRA_MESSAGE_POSITION", 0);
+        int position = intent.getIntExtra(
+                FavouriteCategoryFragment.EXTRA_MESSAGE_POSITION, 0);
         listCategory = DatabaseManager.getInstance(Utils.getContext())
                 .getAllFavouriteCategory();
 

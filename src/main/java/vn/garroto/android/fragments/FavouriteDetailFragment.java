@@ -93,7 +93,7 @@ public class FavouriteDetailFragment extends Fragment implements
 	private void findViews(View view) {
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		listView = (SwipeListView) view.findViewById(R.id.listFavorites);
-		listView.setSwipeMode(3);
+		listView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		// This uses the same width-minus-70 dp offset as the category list.
 		listView.setOffsetLeft(Utils.convertDpToPixel(dpWidth - 70f));
 		tvTitle.setText(title);

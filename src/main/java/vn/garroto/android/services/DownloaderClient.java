@@ -141,21 +141,21 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
   @Override
   public void onDownloadStateChanged(int newState) {
     Log.i(LOG_TAG, "onDownloadStateChanged: " + newState);
-    // Codes not listed, and those that only break, do nothing. Only 5 triggers extraction, 17
-    // gets its own message, and the other listed codes clear availability. Failures end the wait
-    // in run.
+    // States not listed, and those that only break, do nothing. Only STATE_COMPLETED triggers
+    // extraction, STATE_FAILED_SDCARD_FULL gets its own message, and the other listed states clear
+    // availability. Failures end the wait in run.
     switch (newState) {
-    case 1:
-    case 2:
-    case 3:
-    case 4:
-    case 6:
-    case 14:
-    case 10:
-    case 11:
-    case 13:
+    case STATE_IDLE:
+    case STATE_FETCHING_URL:
+    case STATE_CONNECTING:
+    case STATE_DOWNLOADING:
+    case STATE_PAUSED_NETWORK_UNAVAILABLE:
+    case STATE_PAUSED_SDCARD_UNAVAILABLE:
+    case STATE_PAUSED_WIFI_DISABLED:
+    case STATE_PAUSED_NEED_WIFI:
+    case STATE_PAUSED_NETWORK_SETUP_FAILURE:
       break;
-    case 5:
+    case STATE_COMPLETED:
       Toast.makeText(activity, activity.getString(R.string.download_success), Toast.LENGTH_SHORT).show();
       if (!checkDictUnzipped())
         extractDictData();
@@ -163,20 +163,20 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
         DatabaseHelper.setDictDbAvailability(true);
       }
       break;
-    case 7:
-    case 8:
-    case 9:
-    case 12:
-    case 15:
-    case 16:
-    case 18:
-    case 19:
+    case STATE_PAUSED_BY_REQUEST:
+    case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+    case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+    case STATE_PAUSED_ROAMING:
+    case STATE_FAILED_UNLICENSED:
+    case STATE_FAILED_FETCHING_URL:
+    case STATE_FAILED_CANCELED:
+    case STATE_FAILED:
       Toast.makeText(activity, activity.getString(R.string.download_fail), Toast.LENGTH_LONG).show();
       DatabaseHelper.setDictDbAvailability(false);
-      // From 15 on the download has ended; the lower codes here are pauses.
-      downloadFailed = newState >= 15;
+      // From STATE_FAILED_UNLICENSED on the download has ended; the lower codes here are pauses.
+      downloadFailed = newState >= STATE_FAILED_UNLICENSED;
       break;
-    case 17:
+    case STATE_FAILED_SDCARD_FULL:
       Toast.makeText(activity, activity.getString(R.string.download_fail_not_enough_space), Toast.LENGTH_LONG).show();
       DatabaseHelper.setDictDbAvailability(false);
       downloadFailed = true;
@@ -341,7 +341,7 @@ public class DownloaderClient implements IDownloaderClient, Runnable  {
         });
       }
     } catch (PackageManager.NameNotFoundException e) {
-      Log.e(("apk-expansion-files"), "NameNotFoundException occurred. " + e.getMessage(), e);
+      Log.e("apk-expansion-files", "NameNotFoundException occurred. " + e.getMessage(), e);
     }
   }
 

@@ -22,15 +22,15 @@ import vn.garroto.android.model.Favorite;
  */
 public class FavoriteAdapter extends ArrayAdapter<Favorite> {
 
-	private FavouriteDetailFragment activity;
+	private FavouriteDetailFragment fragment;
 	private List<Favorite> favorites;
 	
-	public FavoriteAdapter(FavouriteDetailFragment activity, Context context, List<Favorite> objects) {
+	public FavoriteAdapter(FavouriteDetailFragment fragment, Context context, List<Favorite> objects) {
 		// The base adapter gets the application context of the fragment's activity. The context
 		// parameter is not read.
-		super(activity.getActivity().getApplicationContext(), R.layout.layout_favorite_item, objects);
+		super(fragment.getActivity().getApplicationContext(), R.layout.layout_favorite_item, objects);
 		this.favorites = objects;
-		this.activity = activity;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -62,9 +62,9 @@ public class FavoriteAdapter extends ArrayAdapter<Favorite> {
 			public void onClick(View arg0) {
 				// The database row is deleted first. Then the list entry at the same position is
 				// removed, and the fragment refreshes the view.
-				DatabaseManager.getInstance(activity.getActivity().getApplicationContext()).deleteFavorite(favorites.get(position).getId());
+				DatabaseManager.getInstance(fragment.getActivity().getApplicationContext()).deleteFavorite(favorites.get(position).getId());
 				favorites.remove(position);
-				activity.resetListView();
+				fragment.resetListView();
 			}
 		});
 		return convertView;

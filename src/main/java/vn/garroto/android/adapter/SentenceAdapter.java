@@ -281,9 +281,9 @@ public class SentenceAdapter extends ArrayAdapter<Sentence> {
         strItems.add(getContext().getString(R.string.label_button_copy_only_enligh));// copy
         strItems.add(getContext().getString(R.string.label_button_copy_only_vietnamese));// copy
 
-        View mContentView = LayoutInflater.from(getContext()).inflate(
+        View contentView = LayoutInflater.from(getContext()).inflate(
                 R.layout.layout_popup_window, null, false);
-        new FlatPopupWindow(context, mContentView, view,
+        new FlatPopupWindow(context, contentView, view,
                 context.getString(R.string.title_popup_copy_to_clipboard),
                 context.getString(R.string.desc_popup_copy_to_clipboard), strItems, new FlatPopupWindow.FlatPopupWindowClickListener() {
 
@@ -305,22 +305,22 @@ public class SentenceAdapter extends ArrayAdapter<Sentence> {
      * Index 0 is offline and index 1 is online. The boolean passed to readEnglishSentence is true
      * only for online.
      */
-    protected void showReadPopupWindow(View view, final int mposition) {
+    protected void showReadPopupWindow(View view, final int pos) {
         Log.d("SENTENCE ADAPTER", "Show Read Popup");
         List<String> strItems = new ArrayList<String>();
         strItems.add(getContext().getString(R.string.label_button_pronounce_offline_mode));// Offline mode
         strItems.add(getContext().getString(R.string.label_button_pronounce_online_mode));// Online mode
 
-        View mContentView = LayoutInflater.from(getContext()).inflate(
+        View contentView = LayoutInflater.from(getContext()).inflate(
                 R.layout.layout_popup_window, null, false);
-        new FlatPopupWindow(context, mContentView, view,
+        new FlatPopupWindow(context, contentView, view,
                 context.getString(R.string.title_pronounce_english),
                 context.getString(R.string.desc_pronounce_enlighh),
                 strItems, new FlatPopupWindow.FlatPopupWindowClickListener() {
 
             @Override
             public void onClick(int position) {
-                String text = sentences.get(mposition).getInEnglish();
+                String text = sentences.get(pos).getInEnglish();
                 // Bold tags are removed so that the text passed on carries no markup.
                 text = text.replaceAll("<b>", "");
                 text = text.replaceAll("</b>", "");

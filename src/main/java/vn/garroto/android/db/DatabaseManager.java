@@ -26,24 +26,24 @@ public class DatabaseManager {
      * Only the first call creates the shared instance; later calls keep it, even with another
      * Context.
      */
-    static public void init(Context ctt) {
+    static public void init(Context context) {
         if (null == instance) {
-            instance = new DatabaseManager(ctt);
+            instance = new DatabaseManager(context);
         }
     }
 
-    static public DatabaseManager getInstance(Context ctt) {
+    static public DatabaseManager getInstance(Context context) {
         // Before init, each call builds a separate, uncached manager with its own DatabaseHelper.
         if (null == instance)
-            return new DatabaseManager(ctt);
+            return new DatabaseManager(context);
 
         return instance;
     }
 
     private DatabaseHelper helper;
 
-    private DatabaseManager(Context ctt) {
-        helper = new DatabaseHelper(ctt);
+    private DatabaseManager(Context context) {
+        helper = new DatabaseHelper(context);
     }
 
     private DatabaseHelper getHelper() {
@@ -80,10 +80,10 @@ public class DatabaseManager {
     public void clearHistory() {
         try {
             // History is deleted before cache. If the history delete throws, the cache rows stay.
-            DeleteBuilder<History, Integer> db = getHelper().getHistoryDao().deleteBuilder();
-            db.delete();
-            DeleteBuilder<Cache, Integer> c = getHelper().getCacheDao().deleteBuilder();
-            c.delete();
+            DeleteBuilder<History, Integer> historyDelete = getHelper().getHistoryDao().deleteBuilder();
+            historyDelete.delete();
+            DeleteBuilder<Cache, Integer> cacheDelete = getHelper().getCacheDao().deleteBuilder();
+            cacheDelete.delete();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -91,13 +91,13 @@ public class DatabaseManager {
 
     public void deleteHistory(int id) {
         try {
-            DeleteBuilder<History, Integer> db = getHelper().getHistoryDao().deleteBuilder();
-            db.where().eq("id", id);
-            db.delete();
+            DeleteBuilder<History, Integer> historyDelete = getHelper().getHistoryDao().deleteBuilder();
+            historyDelete.where().eq("id", id);
+            historyDelete.delete();
             // Cache rows linked by history_id go with their history entry.
-            DeleteBuilder<Cache, Integer> c = getHelper().getCacheDao().deleteBuilder();
-            c.where().eq("history_id", id);
-            c.delete();
+            DeleteBuilder<Cache, Integer> cacheDelete = getHelper().getCacheDao().deleteBuilder();
+            cacheDelete.where().eq("history_id", id);
+            cacheDelete.delete();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
@@ -139,14 +139,14 @@ public class DatabaseManager {
     }
 
     /**
-     * Gives the previous entry: the largest id below minId, or null when there is none or the
+     * Gives the previous entry: the largest id below maxId, or null when there is none or the
      * query fails.
      */
-    public History getHistoryWithIdLessThan(long minId) {
-        Log.i("DatabaseManager","getHistoryWithIdLessThan: " + minId);
+    public History getHistoryWithIdLessThan(long maxId) {
+        Log.i("DatabaseManager","getHistoryWithIdLessThan: " + maxId);
         try {
             Dao<History, Integer> historyDao = getHelper().getHistoryDao();
-            List<History> historyList = historyDao.query(historyDao.queryBuilder().orderBy("id", false).limit(1L).where().lt("id", minId).prepare());
+            List<History> historyList = historyDao.query(historyDao.queryBuilder().orderBy("id", false).limit(1L).where().lt("id", maxId).prepare());
             if (historyList.size() != 0)
                 return historyList.get(0);
         } catch (SQLException ex) {

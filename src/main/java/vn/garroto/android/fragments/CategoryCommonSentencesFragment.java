@@ -50,7 +50,7 @@ public class CategoryCommonSentencesFragment extends Fragment implements
 		public void onCatgorySelected(int categoryId, String categoryName);
 	}
 
-	SQLiteDatabase dictDb; // pattern.sqlite
+	SQLiteDatabase patternDb; // pattern.sqlite
 
 	public CategoryCommonSentencesFragment() {
 		// Empty constructor required for fragment subclasses
@@ -97,13 +97,13 @@ public class CategoryCommonSentencesFragment extends Fragment implements
 		} else {
 			// The database is opened only when there is no handle yet or the old one was closed,
 			// so a repeated onActivityCreated reuses an open handle.
-			if (dictDb == null || (!dictDb.isOpen())) {
-				dictDb = SQLiteDatabase.openDatabase(
+			if (patternDb == null || (!patternDb.isOpen())) {
+				patternDb = SQLiteDatabase.openDatabase(
 						Utils.getDBPath() + "pattern.sqlite", null,
 						SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 			}
 			try {
-				Cursor cursor = dictDb
+				Cursor cursor = patternDb
 						.rawQuery(
 								"SELECT id, name, sequence FROM pattern_category ORDER BY name_ansi",
 								null);
@@ -147,8 +147,8 @@ public class CategoryCommonSentencesFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		if (dictDb != null) {
-			dictDb.close();
+		if (patternDb != null) {
+			patternDb.close();
 		}
 		super.onDestroy();
 	}
@@ -163,7 +163,7 @@ public class CategoryCommonSentencesFragment extends Fragment implements
 			mCallback = (OnCatgorySelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnCatgorySelectedListener");
 		}
 	}
 

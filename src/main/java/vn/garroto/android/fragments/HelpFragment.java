@@ -135,15 +135,15 @@ public class HelpFragment extends Fragment {
 				// Inflates the dialog with the inflater saved in onCreateView, so this needs the
 				// view to have been created first.
 				final AlertDialog alert = new AlertDialog.Builder(Utils.getContext()).create();
-				View viewDialogSpeechToText = _inflater.inflate(R.layout.dialog_no_mailer_app, null);
-				Button btnCancel = (Button) viewDialogSpeechToText.findViewById(R.id.btnCancel);
+				View dialogView = _inflater.inflate(R.layout.dialog_no_mailer_app, null);
+				Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
 				btnCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						alert.dismiss();
 					}
 				});
-				alert.setView(viewDialogSpeechToText, 0, 0, 0, 0);
+				alert.setView(dialogView, 0, 0, 0, 0);
 				alert.show();
 			}
 		}

@@ -1310,13 +1310,13 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
         }
     }
 
-    public void queryDictItem(String i) {
-        i = i.toLowerCase().trim();
-        currentQuery = i;
-        tfSearch.setText(i);
+    public void queryDictItem(String term) {
+        term = term.toLowerCase().trim();
+        currentQuery = term;
+        tfSearch.setText(term);
         tfSearch.setSelection(tfSearch.getText().toString().length());
-        currentDictDbName = "" + i.charAt(0);
-        currentDictDbName = getDictDbNameWithPrefix(i.charAt(0));
+        currentDictDbName = "" + term.charAt(0);
+        currentDictDbName = getDictDbNameWithPrefix(term.charAt(0));
         String truepath = Utils.getDBPath() + currentDictDbName + ".idx";
         if (dictDb == null || !truepath.equals(dictDb.getPath())) {
             if (dictDb != null && dictDb.isOpen()) {
@@ -1329,11 +1329,11 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
         // Only the first matching row is used, and the term goes in without the UnicodeConverter
         // step that queryDictionaryItems applies. The symbol file is matched with LIKE, as there.
         String sql = "SELECT term from terms WHERE term MATCH '\"^"
-                + i.replace("'", "''") + "*\"' LIMIT 2";
+                + term.replace("'", "''") + "*\"' LIMIT 2";
         String[] args = null;
         if (currentDictDbName.equals("sym")) {
             sql = "SELECT term from terms WHERE term LIKE ? LIMIT 2";
-            args = new String[] { i + "%" };
+            args = new String[] { term + "%" };
         }
         Cursor c = dictDb.rawQuery(sql, args);
         OfflineDictItem item = new OfflineDictItem();

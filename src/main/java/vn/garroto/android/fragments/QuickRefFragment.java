@@ -64,7 +64,7 @@ public class QuickRefFragment extends DialogFragment implements AdapterView.OnIt
 			mCallback = (OnQuickRefItemSelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnQuickRefItemSelectedListener");
 		}
 	}
    
@@ -152,7 +152,7 @@ public class QuickRefFragment extends DialogFragment implements AdapterView.OnIt
 		
 		popup = (RelativeLayout) view.findViewById(R.id.popup);
 		// Margins depend on the popup's layout params, so placement runs just before drawing.
-		popup.getViewTreeObserver().addOnPreDrawListener(new CustomeDraw());
+		popup.getViewTreeObserver().addOnPreDrawListener(new PopupPlacement());
 		
 		// TOP|LEFT gravity lets the margins act as offsets from the screen's top-left corner.
 		window.setGravity(Gravity.TOP | Gravity.LEFT);
@@ -162,7 +162,7 @@ public class QuickRefFragment extends DialogFragment implements AdapterView.OnIt
 		return view;
 	}
 	
-	private class CustomeDraw implements ViewTreeObserver.OnPreDrawListener {
+	private class PopupPlacement implements ViewTreeObserver.OnPreDrawListener {
 
 		@Override
 		public boolean onPreDraw() {

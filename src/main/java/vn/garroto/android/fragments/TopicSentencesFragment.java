@@ -47,7 +47,7 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
     /**
      * Sqlite database for querying that store all English patterns (phrases)
      */
-    private SQLiteDatabase dictDb;
+    private SQLiteDatabase patternDb;
     private int categoryId;
     private String categoryName;
     
@@ -94,12 +94,12 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
         
         findViews(v);
         
-        // Opened read-only once per fragment instance. If opening fails, dictDb stays as it was
-        // and only a toast is shown.
-        if (dictDb == null || !dictDb.isOpen()) {
+        // Opened read-only once per fragment instance. If opening fails, patternDb stays as it
+        // was and only a toast is shown.
+        if (patternDb == null || !patternDb.isOpen()) {
             String pathToDatabase = Utils.getDBPath() + "pattern.sqlite";
             try {
-                dictDb = SQLiteDatabase.openDatabase(pathToDatabase, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
+                patternDb = SQLiteDatabase.openDatabase(pathToDatabase, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
             } catch (SQLiteException sqle) {
                 Toast.makeText(getActivity().getApplicationContext(), R.string.sqlite_cant_open_database, Toast.LENGTH_LONG).show();
             }
@@ -136,28 +136,28 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
 			Toast.makeText(Utils.getContext(), getString(R.string.dict_db_not_available), Toast.LENGTH_LONG).show();
 			return;
 		}
-		String query_sententies = "";
-		String[] strings = {};
+		String sql = "";
+		String[] words = {};
 		if (catID == -1) {
 			String strSearch = UnicodeConverter.apply(catName);
 			// Anything but letters, marks, digits and _ becomes a space. For example, "good
 			// morning!" gives "good morning ", which splits into ["good", "morning"]. A leading
 			// space would give an empty first element.
 			strSearch = strSearch.replaceAll("[^\\p{L}\\p{M}\\d_]", " ");
-			strings = strSearch.split(" +");
-			for (String str : strings) {
+			words = strSearch.split(" +");
+			for (String str : words) {
 				Log.i(TAG, str + " " + str.length());
 			}
 			strSearch = Utils.decode(strSearch);
 			// Full-text MATCH on either column, capped at 100 rows.
-			query_sententies = "SELECT id, sentence_vi, sentence_en FROM pattern WHERE pattern MATCH 'sentence_en:%s OR sentence_vi:%s ' LIMIT 100";
-			query_sententies = String.format(query_sententies, strSearch, strSearch);
+			sql = "SELECT id, sentence_vi, sentence_en FROM pattern WHERE pattern MATCH 'sentence_en:%s OR sentence_vi:%s ' LIMIT 100";
+			sql = String.format(sql, strSearch, strSearch);
 		} else {
-			// The category path leaves strings empty, so nothing is highlighted.
-			query_sententies = "SELECT id, sentence_vi, sentence_en FROM pattern WHERE category_id=";
-			query_sententies = query_sententies + catID;
+			// The category path leaves words empty, so nothing is highlighted.
+			sql = "SELECT id, sentence_vi, sentence_en FROM pattern WHERE category_id=";
+			sql = sql + catID;
 		}
-		Cursor c = dictDb.rawQuery(query_sententies, null);
+		Cursor c = patternDb.rawQuery(sql, null);
 		// Cleared right before refilling, so each call replaces the list.
 		sentences.clear();
 
@@ -174,7 +174,7 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
 			Sentence sentence = new Sentence();
 			// Each word can hold only word characters, so it is safe to use as a regex. Matches
 			// are bolded case-insensitively, and empty words from the split are skipped.
-			for (String word : strings) {
+			for (String word : words) {
 				if (word.length() == 0) {
 					continue;
 				}
@@ -221,8 +221,8 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public void onDestroy() {
-        if (dictDb != null) {
-            dictDb.close();
+        if (patternDb != null) {
+            patternDb.close();
         }
         super.onDestroy();
     }

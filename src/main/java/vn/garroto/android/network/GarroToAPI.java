@@ -89,16 +89,17 @@ public class GarroToAPI {
 	 * joined by "/". Returns the raw response body. Any network or HTTP failure surfaces as
 	 * GarroToException.
 	 */
-	public static String submitReportBug(String name, String extraInfo, String category, String word,  String comment) throws GarroToException {
+	public static String submitReportBug(String englishSentence, String vietnameseSentence,
+			String bugType, String explanation, String sentenceId) throws GarroToException {
 		Transporter transporter = new Transporter(Utils.getStringFromResource(R.string.URL_GOOGLE_DOC));
 		HashMap<String, String> params = new HashMap<String, String>();
-		// Keys must match the form's input names. category goes to a group field and the rest to
+		// Keys must match the form's input names. bugType goes to a group field and the rest to
 		// single-line fields. A null argument makes Transporter.post throw NullPointerException.
-		params.put("entry.0.single", name);
-		params.put("entry.1.single", extraInfo);
-		params.put("entry.2.group", category);
-		params.put("entry.3.single", word);
-		params.put("entry.4.single", comment);
+		params.put("entry.0.single", englishSentence);
+		params.put("entry.1.single", vietnameseSentence);
+		params.put("entry.2.group", bugType);
+		params.put("entry.3.single", explanation);
+		params.put("entry.4.single", sentenceId);
 		params.put("submit", "Submit");
 		params.put("pageNumber", "0");
 		params.put("backupCache", "");
@@ -111,12 +112,13 @@ public class GarroToAPI {
 	 * Posts a new sentence suggestion. The empty sub path sends the request to the base URL
 	 * followed by "/". Response and error handling are the same as in submitReportBug.
 	 */
-	public static String submitAddNewSentence(String name, String sentence, String email) throws GarroToException {
+	public static String submitAddNewSentence(String englishSentence, String vietnameseSentence,
+			String explanation) throws GarroToException {
 		Transporter transporter = new Transporter(Utils.getStringFromResource(R.string.URL_GOOGLE_DOC_ADD_NEW));
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("entry.0.single", name);
-		params.put("entry.1.single", sentence);
-		params.put("entry.2.single", email);
+		params.put("entry.0.single", englishSentence);
+		params.put("entry.1.single", vietnameseSentence);
+		params.put("entry.2.single", explanation);
 		params.put("submit", "Submit");
 		String responseStr = transporter.post("", params);
 		Log.d("Transporter", responseStr);

@@ -44,14 +44,14 @@ public class Transporter {
 			params = new HashMap<String, String>();
 		}
 		try {
-			Uri sb = Uri.parse(baseUrl + "/" + subUrl + "?");
+			Uri uri = Uri.parse(baseUrl + "/" + subUrl + "?");
 			// Uri encodes each key and value as it appends them. Parameter order follows HashMap
 			// iteration and is not fixed.
 			for (String k : params.keySet()) {
-				sb = sb.buildUpon().appendQueryParameter(k, params.get(k)).build();
+				uri = uri.buildUpon().appendQueryParameter(k, params.get(k)).build();
 			}
-			Log.d(TAG, "sb: " + sb.toString());
-			HttpURLConnection conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
+			Log.d(TAG, "uri: " + uri.toString());
+			HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
 			conn.setConnectTimeout(CONNECTION_TIMEOUT_MS); // milliseconds
 			conn.setReadTimeout(READ_TIMEOUT_MS); // milliseconds
 			conn.setRequestProperty("User-Agent", "Android");
@@ -92,9 +92,9 @@ public class Transporter {
 			params = new HashMap<String, String>();
 		}
 		try {
-			Uri sb = Uri.parse(baseUrl + "/" + subUrl);
-			Log.d(TAG, "sb: " + sb.toString());
-			HttpURLConnection conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
+			Uri uri = Uri.parse(baseUrl + "/" + subUrl);
+			Log.d(TAG, "uri: " + uri.toString());
+			HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
 			conn.setConnectTimeout(CONNECTION_TIMEOUT_MS); // milliseconds
 			conn.setReadTimeout(READ_TIMEOUT_MS); // milliseconds
 			// The method, headers and setDoOutput must be set before getOutputStream opens the

@@ -73,10 +73,10 @@ public class FavouriteAddItemActivity extends BaseActivity {
 
         // createFavoriteCategory returns false when the name already exists. The activity finishes
         // on either outcome.
-        FavoriteCategory obj = new FavoriteCategory(message);
+        FavoriteCategory newCategory = new FavoriteCategory(message);
         // Create new and check duplicate categories
         if (DatabaseManager.getInstance(context)
-                .createFavoriteCategory(obj)) {
+                .createFavoriteCategory(newCategory)) {
             // hide keyboard
             Utils.hideSoftKeyboard(context, editText.getWindowToken());
             // Confirm create new successful

@@ -192,7 +192,7 @@ public class HomePageActivity extends BaseFragmentActivity implements QuickRefFr
 
 					if(queryFragmentContainer != null){
 						
-						QueryFragment queryFragment= (QueryFragment) queryFragmentContainer.getQueryFragment();
+						QueryFragment queryFragment= queryFragmentContainer.getQueryFragment();
 						
 						if(queryFragment != null){
 							queryFragment.queryOnline(term);
@@ -220,7 +220,7 @@ public class HomePageActivity extends BaseFragmentActivity implements QuickRefFr
 
 					if(queryFragmentContainer != null){
 						
-						QueryFragment queryFragment= (QueryFragment) queryFragmentContainer.getQueryFragment();
+						QueryFragment queryFragment= queryFragmentContainer.getQueryFragment();
 						
 						if(queryFragment != null){
 							queryFragment.queryOffline(history);
@@ -252,7 +252,7 @@ public class HomePageActivity extends BaseFragmentActivity implements QuickRefFr
 
 					if(queryFragmentContainer != null){
 						
-						QueryFragment queryFragment= (QueryFragment) queryFragmentContainer.getQueryFragment();
+						QueryFragment queryFragment= queryFragmentContainer.getQueryFragment();
 						
 						if(queryFragment != null){
 							
@@ -260,12 +260,12 @@ public class HomePageActivity extends BaseFragmentActivity implements QuickRefFr
 						}
 						else{
 							
-							Log.i("HomePageActivity", "QueryFragment is null");							
+							Log.i(TAG, "QueryFragment is null");							
 						}
 					}
 					else{
 						
-						Log.i("HomePageActivity", "QueryFragmentContainer is null");
+						Log.i(TAG, "QueryFragmentContainer is null");
 					}
 				}				
 			}
@@ -282,7 +282,7 @@ public class HomePageActivity extends BaseFragmentActivity implements QuickRefFr
 		
 		outState.putString("current_tab", mTabHost.getCurrentTabTag());
 		
-		Log.i("HomePageActivity", "onSaveInstanceState(Bundle)");
+		Log.i(TAG, "onSaveInstanceState(Bundle)");
 	}
 
 	/**

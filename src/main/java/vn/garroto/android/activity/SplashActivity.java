@@ -25,13 +25,13 @@ public class SplashActivity extends BaseActivity {
 	TextView tvDowloading;
 	
 	@Override
-	protected void onCreate(Bundle sSavedInstanceState){
+	protected void onCreate(Bundle savedInstanceState){
 		
 		Log.i(LOG_TAG, "onCreate");
 		
-		super.onCreate(sSavedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		Log.i("SplashActivity", "onCreate 1");
+		Log.i(LOG_TAG, "onCreate 1");
 		
 		ParseAnalytics.trackAppOpened(getIntent());
 		

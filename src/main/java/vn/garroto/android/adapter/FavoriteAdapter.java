@@ -59,7 +59,7 @@ public class FavoriteAdapter extends ArrayAdapter<Favorite> {
 		holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The database row is deleted first. Then the list entry at the same position is
 				// removed, and the fragment refreshes the view.
 				DatabaseManager.getInstance(fragment.getActivity().getApplicationContext()).deleteFavorite(favorites.get(position).getId());

@@ -88,7 +88,7 @@ public class FavouriteCategoryAdapter extends ArrayAdapter<FavoriteCategory> {
 		holder.btnDelete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// the first category cannot be deleted
 				if (position == 0) {
 					// Position 0 is protected: this branch only shows a toast and touches neither

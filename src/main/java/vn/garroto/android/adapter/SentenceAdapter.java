@@ -131,8 +131,8 @@ public class SentenceAdapter extends ArrayAdapter<Sentence> {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+                    public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
                         if (fragment != null) {
                             // create a dialog to choose Favorite Category
                             fragment.createDialogChooseFavCategory(sentences
@@ -147,8 +147,8 @@ public class SentenceAdapter extends ArrayAdapter<Sentence> {
         holder.btnCopyToClipBoard.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                showCopyToClipboardPopup(arg0, position);
+            public void onClick(View view) {
+                showCopyToClipboardPopup(view, position);
                 SentenceAdapter.this.hideBackLayout();
             }
         });

@@ -203,8 +203,8 @@ public class BaseFragmentActivity extends FragmentActivity implements TextToSpee
 	}
 
 	@Override
-	public void onInit(int i) {
-		if (i == TextToSpeech.SUCCESS) {
+	public void onInit(int status) {
+		if (status == TextToSpeech.SUCCESS) {
 			mTts.setLanguage(Locale.US);
 			if (mTtsQueueSentence != null && mTtsQueueSentence.length() > 0) {
 				Toast.makeText(Utils.getContext(), mTtsQueueSentence, Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TextToSpee
 				// Reset to "" rather than null; the length check above treats both as empty.
 				mTtsQueueSentence = "";
 			}
-		} else if (i == TextToSpeech.ERROR) {
+		} else if (status == TextToSpeech.ERROR) {
 			Toast.makeText(Utils.getContext(), Utils.getStringFromResource(R.string.tts_init_fail), Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 
 import vn.garroto.android.R;
-import vn.garroto.android.activity.HomePageActivity;
 import vn.garroto.android.adapter.FavoriteAdapter;
 import vn.garroto.android.db.DatabaseManager;
 import vn.garroto.android.model.Favorite;
@@ -128,7 +127,7 @@ public class FavouriteDetailFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		if (v == btnGoBack) {
-			((HomePageActivity)getActivity()).onBackPressed();
+			getActivity().onBackPressed();
 		}
 
 	}

@@ -178,20 +178,20 @@ public class HistoryFragment extends BaseFragment {
 
         tfSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tfSearch.showOrHideClearButton();
                 // mHistoryAdapter is replaced on every rebuild, so this filters whichever adapter
                 // is current.
-                mHistoryAdapter.getFilter().filter(charSequence);
+                mHistoryAdapter.getFilter().filter(s);
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });

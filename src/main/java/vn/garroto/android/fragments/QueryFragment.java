@@ -480,10 +480,6 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
         offlineDictItemTerms.clear();
         adapterSuggestion.notifyDataSetInvalidated(); 
         listOfflineDictItem = null;
-        if (query.length() == 0) {
-            currentDictDbName = "";
-        }
-        currentDictDbName = "" + query.charAt(0);
         currentDictDbName = getDictDbNameWithPrefix(query.charAt(0));
         if (currentDictDbName == null) {
             return;
@@ -555,7 +551,6 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
         }
         // This writes the shared currentDictDbName and dictDb fields, which getOfflineDictItemHTML
         // then uses to choose the .dz file.
-        currentDictDbName = "" + query.charAt(0);
         currentDictDbName = getDictDbNameWithPrefix(query.charAt(0));
         if (currentDictDbName == null) {
             return dm;
@@ -820,8 +815,7 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
             // request from its script.
             wvContent.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
-        WebViewClient temp = new MyWebViewClient();
-        wvContent.setWebViewClient(temp);
+        wvContent.setWebViewClient(new MyWebViewClient());
         // Add javascript support for webview
         wvContent.addJavascriptInterface(new IJavascriptHandler(), "cpjs");
         wvContent.setOnTouchListener(wvTouchListener = new MyWebViewTouchListener());
@@ -1315,7 +1309,6 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
         currentQuery = term;
         tfSearch.setText(term);
         tfSearch.setSelection(tfSearch.getText().toString().length());
-        currentDictDbName = "" + term.charAt(0);
         currentDictDbName = getDictDbNameWithPrefix(term.charAt(0));
         String truepath = Utils.getDBPath() + currentDictDbName + ".idx";
         if (dictDb == null || !truepath.equals(dictDb.getPath())) {
@@ -1501,6 +1494,6 @@ public class QueryFragment extends Fragment implements TextView.OnEditorActionLi
     public static int posSelectedItem = -1;
     
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
     }
 }

@@ -173,7 +173,7 @@ public class ReportWrongSentencesFragment extends Fragment implements View.OnCli
 
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         getActivity().onBackPressed();
     }
 
@@ -285,7 +285,7 @@ public class ReportWrongSentencesFragment extends Fragment implements View.OnCli
             explainMore = tfExplainMore.getText().toString();
             // The spinner label is turned into its code. A label missing from hmErrorCode gives
             // null, and the spinner must have a selected item.
-            typeBug = (String) hmErrorCode.get(spTypeBug.getSelectedItem().toString());
+            typeBug = hmErrorCode.get(spTypeBug.getSelectedItem().toString());
             
             engSen = engSen.replaceAll("<b>", "");
             engSen = engSen.replaceAll("</b>", "");
@@ -294,7 +294,7 @@ public class ReportWrongSentencesFragment extends Fragment implements View.OnCli
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
 
             try {
                 String response = GarroToAPI.submitReportBug(engSen, viSen, typeBug, explainMore, id);

@@ -189,7 +189,6 @@ public class TopicSentencesFragment extends Fragment implements AdapterView.OnIt
 		}
 		c.close();
 		mAdapter.notifyDataSetChanged();
-		return;
 	}
     
     @Override

@@ -104,7 +104,7 @@ public class GarroToAPI {
 		params.put("pageNumber", "0");
 		params.put("backupCache", "");
 		String responseStr = transporter.post(Utils.getStringFromResource(R.string.URL_GOOGLE_DOC_REPORT), params);
-		Log.d("Transporter", responseStr);
+		Log.d(Transporter.TAG, responseStr);
 		return responseStr;
 	}
 
@@ -121,7 +121,7 @@ public class GarroToAPI {
 		params.put("entry.2.single", explanation);
 		params.put("submit", "Submit");
 		String responseStr = transporter.post("", params);
-		Log.d("Transporter", responseStr);
+		Log.d(Transporter.TAG, responseStr);
 		return responseStr;
 	}
 	

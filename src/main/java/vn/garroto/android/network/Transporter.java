@@ -67,7 +67,7 @@ public class Transporter {
 				while ((inputStr = streamReader.readLine()) != null) {
 					responseStrBuilder.append(inputStr);
 				}
-				Log.w("TAG", "---" + responseStrBuilder.toString());
+				Log.w(TAG, "---" + responseStrBuilder.toString());
 				streamReader.close();
 				conn.disconnect();
 				return responseStrBuilder.toString();
@@ -132,7 +132,7 @@ public class Transporter {
 				while ((inputStr = streamReader.readLine()) != null) {
 					responseStrBuilder.append(inputStr);
 				}
-				Log.w("TAG", "---" + responseStrBuilder.toString());
+				Log.w(TAG, "---" + responseStrBuilder.toString());
 				streamReader.close();
 				conn.disconnect();
 				return responseStrBuilder.toString();

@@ -34,12 +34,6 @@ class UnicodeChar implements Comparable<UnicodeChar> {
    */
   @Override
   public String toString() {
-    String s = "";
-    for (int i = 0; i < data.length; ++i) {
-      s += data[i];
-      if (i < data.length-1)
-        s += ", ";
-    }
     return new String(data);
   }
 }

@@ -48,20 +48,19 @@ public class ClearableEditText extends EditText {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				requestFocusFromTouch();
-				ClearableEditText et = editText;
 				// Index 2 is the right-hand drawable; when it is absent the text is empty and
 				// touches pass through untouched.
-				if (et.getCompoundDrawables()[2] == null) {
+				if (editText.getCompoundDrawables()[2] == null) {
 					return false;
 				}
 				if (event.getAction() != MotionEvent.ACTION_UP) {
 					return false;
 				}
 				// Touch landed on the clear button at the right edge
-				if (event.getX() > et.getWidth() - et.getPaddingRight()
+				if (event.getX() > editText.getWidth() - editText.getPaddingRight()
 						- clearButton.getIntrinsicWidth()) {
-					et.setText("");
-					et.showOrHideClearButton();
+					editText.setText("");
+					editText.showOrHideClearButton();
 				}
 				// Returning false lets EditText still handle the touch for cursor placement and
 				// the keyboard.
